@@ -38,7 +38,7 @@ public class ToyPseudocodeCheck extends AbstractFileSetCheck {
      * register digit is the third group it contributes.
      */
     private final String REGISTER = "((R|reg)\\[(" + HEX + ")\\])";
-    private final String MEMORY_INDIRECT = "((M|mem)\\[(" + "(" + REGISTER + ")\\])";
+    private final String MEMORY_INDIRECT = "((M|mem)\\[" + "(" + REGISTER + ")\\])";
     private final String WHITESPACE = "\\s*";
     /**
      * Both "<-" and "=" are accepted as assignment.

@@ -87,6 +87,15 @@ public class ToyPseudocodeCheckTest {
     }
 
     @Test
+    public void loadAndStoreIndirect() throws Exception {
+        assertEquals(Arrays.asList("3 source.register", "4 destination.register"),
+            reports("10: AB01   R[B] <- M[R[1]]",
+                    "11: BB01   M[R[1]] <- R[B]",
+                    "12: AB01   R[B] <- M[R[2]]",
+                    "13: BB01   M[R[1]] <- R[C]"));
+    }
+
+    @Test
     public void branches() throws Exception {
         assertEquals(Arrays.asList("2 wrong.format", "4 operator", "5 memory.address"),
             reports("10: C020   goto 20",
