@@ -1,6 +1,7 @@
 package edu.princeton.cs.lift.checkstyle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.puppycrawl.tools.checkstyle.Checker;
 import com.puppycrawl.tools.checkstyle.ConfigurationLoader;
@@ -9,11 +10,13 @@ import com.puppycrawl.tools.checkstyle.api.AuditEvent;
 import com.puppycrawl.tools.checkstyle.api.AuditListener;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.ResourceBundle;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -118,5 +121,21 @@ public class ToyPseudocodeCheckTest {
                     "15: D020   noop",
                     "16: D020",
                     "17: 1234  "));
+    }
+
+    @Test
+    public void reportsReadAsSentences() throws Exception {
+        assertEquals("In 11: 2CAB, the comment 'R[C] <- R[A] + R[B]' uses the operator '+' where '-' is expected.",
+            audit("11: 2CAB   R[C] <- R[A] + R[B]").get(0).getMessage());
+    }
+
+    @Test
+    public void everyMessageKeyHasABundleEntry() throws Exception {
+        ResourceBundle bundle = ResourceBundle.getBundle("edu.princeton.cs.lift.checkstyle.messages");
+        for (Field field : ToyPseudocodeCheck.class.getFields()) {
+            if (field.getName().startsWith("MSG_")) {
+                assertTrue(field.getName(), bundle.containsKey((String) field.get(null)));
+            }
+        }
     }
 }
