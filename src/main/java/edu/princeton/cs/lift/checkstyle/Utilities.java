@@ -201,10 +201,10 @@ public class Utilities {
         for (DetailAST x = ast; x != null; x = x.getParent()) {
             if (x.getType() == TokenTypes.CLASS_DEF) { return true; }
             if (x.getType() == TokenTypes.INTERFACE_DEF) { return false; }
-            // Reaching either of these numeric token types ends the walk with false, just as an
+            // Reaching an annotation or enum definition ends the walk with false, just as an
             // interface does. Only a class reached before any other type definition gives true.
-            if (x.getType() == 157) { return false; }
-            if (x.getType() == 154) { return false; }
+            if (x.getType() == TokenTypes.ANNOTATION_DEF) { return false; }
+            if (x.getType() == TokenTypes.ENUM_DEF) { return false; }
         }
         return false;
     }
@@ -222,8 +222,8 @@ public class Utilities {
             if (x.getType() == TokenTypes.INTERFACE_DEF) { return false; }
             // Only the nearest enclosing type decides, so code in a nested class returns false
             // even though an outer class encloses it.
-            if (x.getType() == 157) { return false; }
-            if (x.getType() == 154) { return false; }
+            if (x.getType() == TokenTypes.ANNOTATION_DEF) { return false; }
+            if (x.getType() == TokenTypes.ENUM_DEF) { return false; }
         }
         return false;
     }
@@ -295,7 +295,7 @@ public class Utilities {
         Optional<DetailAST> arrayDecl = Optional.fromNullable(
             parameterType.findFirstToken(TokenTypes.ARRAY_DECLARATOR));
         Optional<DetailAST> varargs = Optional.fromNullable(
-            params.getFirstChild().findFirstToken(171));
+            params.getFirstChild().findFirstToken(TokenTypes.ELLIPSIS));
         if (arrayDecl.isPresent()) { // String[]
             // For String[] the element type sits under the array declarator, so that child is what
             // gets compared.
