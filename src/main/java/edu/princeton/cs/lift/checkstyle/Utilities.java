@@ -58,9 +58,7 @@ public class Utilities {
         if (ast.getType() != TokenTypes.VARIABLE_DEF) { return false; }
         DetailAST modifiersAST = ast.findFirstToken(TokenTypes.MODIFIERS);
         boolean isStatic = modifiersAST.findFirstToken(TokenTypes.LITERAL_STATIC) != null;
-        boolean isFinal = modifiersAST.findFirstToken(TokenTypes.FINAL) != null;
         boolean isField = !ScopeUtil.isLocalVariableDef(ast);
-        boolean isOuterMostType = ScopeUtil.isOuterMostType(ast.getParent().getParent());
         // The grandparent is the enclosing type definition, so fields of any type other than a
         // class return false, as do locals through isField.
         boolean isClass = ast.getParent().getParent().getType() == TokenTypes.CLASS_DEF;
